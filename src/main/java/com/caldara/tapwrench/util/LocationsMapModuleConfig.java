@@ -1,0 +1,34 @@
+package com.caldara.tapwrench.util;
+
+import com.caldara.tapwrench.models.GeographicMapLocation;
+import com.caldara.tapwrench.models.Position;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class LocationsMapModuleConfig extends ModuleConfig{
+	public List<GeographicMapLocation> locations = new ArrayList<GeographicMapLocation>();
+	public Integer zoomLevel;
+	public LocationsMapModuleConfig(Map<String,Object> conf) {
+		super(conf);
+		zoomLevel = (conf.get("ZoomLevel") != null ? Integer.parseInt((String)conf.get("ZoomLevel")) : 12);
+		if ((conf.get("ID") == null ) && (config.get("Locations") != null )){
+            List<Map<String,String>> locs = (List<Map<String,String>>)conf.get("Locations");
+            for (Map<String,String> loc:locs){
+                if (loc.get("CenterPointLat") != null){
+                    double lat = Double.parseDouble(loc.get("CenterPointLat"));
+                    double lng = Double.parseDouble(loc.get("CenterPointLong"));
+                    GeographicMapLocation l = new GeographicMapLocation();
+                    l.setName((String)loc.get("Name"));
+                    l.setPosition(new Position(lat,lng));
+                    if (loc.get("Address") != null) {l.setAddress((String)loc.get("Address"));}
+                    if (loc.get("City") != null) {l.setCity((String)loc.get("City"));}
+                    if (loc.get("State") != null) {l.setState((String)loc.get("State"));}
+                    if (loc.get("Zipcode") != null) {l.setZipCode((String)loc.get("Zipcode"));}
+                    locations.add(l);
+                }
+            }
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.caldara.ymca;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
