@@ -45,7 +45,6 @@ public class BlogItemActivity extends SherlockActivity {
 		// setup web view
 		WebView webView = (WebView)findViewById(R.id.blog_item_webview);
 		WebSettings webSettings = webView.getSettings(); 
-		webSettings.setPluginsEnabled(true);
 		webSettings.setJavaScriptEnabled(true); 
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.loadDataWithBaseURL(AppConfig.getSiteURL(), finalHtml, "text/html", "UTF-8", null);
@@ -74,7 +73,7 @@ public class BlogItemActivity extends SherlockActivity {
 	public void onShareButtonTapped() {
 		Log.v("SLUG", blogItem.getSlug());
 		AppConfig.load(this);
-		String entryUrl = blogItem.getUrlForPost(AppConfig.getSiteURL() + blogUrl);
+		String entryUrl = blogItem.getUrlForPost(blogUrl);
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");

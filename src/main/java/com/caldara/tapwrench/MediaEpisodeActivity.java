@@ -105,6 +105,7 @@ public class MediaEpisodeActivity extends SherlockActivity {
     }
     else {
       videoIntent.setDataAndType(Uri.parse(episode.getVideoUrl(this)), "video/*");
+      videoIntent.putExtra(Parcels.SELECTED_MEDIA_EPISODE.toString(), episode);
     }
     startActivity(videoIntent);
   }

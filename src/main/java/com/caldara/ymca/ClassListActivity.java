@@ -295,7 +295,7 @@ public class ClassListActivity extends JsonListActivity<ClassFinderClass> {
         // A room of "Studio A" shows as "| Studio A" once the leading space is trimmed. An empty
         // room shows nothing.
         String roomText = "";
-        if (data.getRoomName() != "") {
+        if (data.getRoomName() != null) {
             roomText = String.format(" | %s", data.getRoomName());
         }
         tv = (TextView) convertView.findViewById(R.id.class_item_room);
