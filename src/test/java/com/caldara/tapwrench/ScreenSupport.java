@@ -17,7 +17,14 @@ import android.widget.TextView;
 import com.caldara.tapwrench.util.AboutModuleConfig;
 import com.caldara.tapwrench.util.AppConfig;
 import com.caldara.tapwrench.util.ModuleConfig;
+import com.caldara.tapwrench.util.PositionUtil;
+import com.caldara.ymca.BranchesActivity;
+import com.caldara.ymca.ClassListActivity;
+import com.caldara.ymca.TypesActivity;
+import com.caldara.ymca.UniqueClassNameActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +62,24 @@ public abstract class ScreenSupport {
     @Before
     public void runFetchesAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Each test starts as a new process of the app does: the screens' static caches are empty. */
+    @Before
+    public void emptyTheCaches() throws IllegalAccessException {
+        Class<?>[] caching = {NewsActivity.class, BlogItemsActivity.class, EventsActivity.class,
+                MediaChannelActivity.class, PagesListActivity.class, LocationsMapActivity.class, PositionUtil.class,
+                BranchesActivity.class, TypesActivity.class, UniqueClassNameActivity.class, ClassListActivity.class};
+        for (Class<?> type : caching) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                Class<?> kind = field.getType();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || kind.isPrimitive()
+                        || kind == String.class || kind == Boolean.class) continue;
+                field.setAccessible(true);
+                field.set(null, List.class.isAssignableFrom(kind) ? new ArrayList<Object>() : null);
+            }
+        }
     }
 
     /** The first module of that kind among Config.plist's modules and then About's links. */
@@ -130,10 +155,10 @@ public abstract class ScreenSupport {
         return null;
     }
 
-    /** Each row of the list as its adapter lays it out: the row's non-empty texts joined by " ". */
+    /** Each row that the list shows, as its adapter lays it out: the row's non-empty texts joined by " ". */
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getCount(); i++) {
             rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
         }
         return rows;

@@ -40,7 +40,7 @@ public class LocationsMapOverlay extends ItemizedOverlay<OverlayItem> {
     }
 
     @Override
-    protected boolean onTap(int index) {
+    public boolean onTap(int index) {
         OverlayItem item = overlays.get(index);
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(item.getTitle());
