@@ -23,8 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldara.tapwrench.models.LocationsMapOverlay;
-import com.caldara.tapwrench.util.AppConfig;
-import com.caldara.tapwrench.util.ModuleConfig;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
