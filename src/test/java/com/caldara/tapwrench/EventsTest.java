@@ -12,8 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.caldara.tapwrench.models.Event;
@@ -42,10 +40,6 @@ public class EventsTest extends ScreenSupport {
         return new SimpleDateFormat("EEEEE, MMMMM d, yyyy").format(day(fromToday));
     }
 
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
-    }
-
     /** The list shows these rows in order: a header is a whole row, an event row starts so. */
     private static void assertRows(EventsActivity events, String... expected) {
         List<String> rows = rows(list(events));
@@ -54,14 +48,6 @@ public class EventsTest extends ScreenSupport {
             assertTrue(rows.get(i), rows.get(i).startsWith(expected[i]));
         }
     }
-
-    /** Hands the settings screen's result back to the events list, as the platform does. */
-    private static void returnTo(EventsActivity events, Intent request, Activity settings) {
-        assertTrue(settings.isFinishing());
-        shadowOf(events).receiveResult(request, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        idle();
-    }
-
     @Test
     public void eventsListTheComingEventsUnderOneHeaderPerDay() {
         EventsActivity events = open(module("EVENTS"));
@@ -171,10 +157,7 @@ public class EventsTest extends ScreenSupport {
                 + " Location: 'Lakeside', StartDateTime: '2026-05-01T10:00:00Z', EndDateTime: '2026-05-01T14:00:00Z',"
                 + " RecurrenceRule: '', Categories: [{EventCategoryId: 1, Name: 'Family'}, {EventCategoryId: 2, Name: 'Fitness'}]}");
         Event event = new Event(json);
-        Parcel parcel = Parcel.obtain();
-        event.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Event read = Event.CREATOR.createFromParcel(parcel);
+        Event read = parcelled(event, Event.CREATOR);
 
         assertEquals(event, read);
         assertEquals("Lakeside", read.getLocationText());

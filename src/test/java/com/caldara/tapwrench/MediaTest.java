@@ -14,10 +14,8 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -49,10 +47,6 @@ public class MediaTest extends ScreenSupport {
     public void playTheEpisodesAudio() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(200000, 500));
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = shadow);
-    }
-
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
     }
 
     /** The episode screen of "Strong Families", whose episodes are at rows 0 to 2. */
@@ -263,10 +257,7 @@ public class MediaTest extends ScreenSupport {
     public void seriesSurvivesTheParcelThatCarriesItWithItsEpisodes() {
         MediaChannelActivity channel = open(module("MEDIAARCHIVE"));
         Series series = (Series) list(channel).getAdapter().getItem(0);
-        Parcel parcel = Parcel.obtain();
-        series.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Series read = Series.CREATOR.createFromParcel(parcel);
+        Series read = parcelled(series, Series.CREATOR);
 
         assertEquals(series.getName(), read.getName());
         assertEquals(series.getDateCreated(), read.getDateCreated());

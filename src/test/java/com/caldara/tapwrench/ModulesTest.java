@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldara.tapwrench.models.LocationsMapOverlay;
@@ -35,10 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class ModulesTest extends ScreenSupport {
-
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
-    }
 
     private static MapView map(LocationsMapActivity activity) {
         return (MapView) ((ViewGroup) activity.findViewById(R.id.locations_layout)).getChildAt(0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.caldara.tapwrench.util.StringUtil;
 
@@ -18,10 +17,6 @@ import org.junit.Test;
 public class NewsBlogContentTest extends ScreenSupport {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
-
-    private static ListView list(android.app.Activity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
-    }
 
     @Test
     public void newsListsTheFeedsArticlesAndRefreshRefetches() {

@@ -2,11 +2,14 @@ package com.caldara.tapwrench;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,6 +199,26 @@ public abstract class ScreenSupport {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** The screen's list. */
+    public static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    /** Hands the finished child screen's result back to the screen that asked for it, as the platform does. */
+    public static void returnTo(Activity parent, Intent request, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The model as a Bundle carries it between screens: written to a parcel and read back. */
+    public static <T> T parcelled(Parcelable model, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        model.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     /** Taps a row of the list. */

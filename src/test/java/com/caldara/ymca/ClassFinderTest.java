@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Parcel;
 import android.provider.CalendarContract;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,10 +57,6 @@ public class ClassFinderTest extends ScreenSupport {
         chooseBranch(1, "Downtown");
         tap(home, "Group Exercise");
         return next(home);
-    }
-
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
     }
 
     @Test
@@ -152,14 +147,6 @@ public class ClassFinderTest extends ScreenSupport {
         tap(classes, button);
         return started(classes);
     }
-
-    /** Hands the picker's result back to the class list, as the platform does when it finishes. */
-    private static void returnTo(ClassListActivity classes, Intent pick, Activity picker) {
-        assertTrue(picker.isFinishing());
-        shadowOf(classes).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
-    }
-
     private static List<ClassFinderClass> shown(ClassListActivity classes) {
         List<ClassFinderClass> shown = new ArrayList<ClassFinderClass>();
         for (int i = 0; i < list(classes).getAdapter().getCount(); i++) {
@@ -298,10 +285,7 @@ public class ClassFinderTest extends ScreenSupport {
     @Test
     public void classSurvivesTheParcelThatCarriesItToTheDetail() {
         ClassFinderClass tapped = shown(classList()).get(0);
-        Parcel parcel = Parcel.obtain();
-        tapped.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        ClassFinderClass read = ClassFinderClass.CREATOR.createFromParcel(parcel);
+        ClassFinderClass read = parcelled(tapped, ClassFinderClass.CREATOR);
 
         assertEquals(tapped.getId(), read.getId());
         assertEquals(tapped.getBranchRoomId(), read.getBranchRoomId());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.os.Parcel;
 
 import com.caldara.tapwrench.AboutActivity;
 import com.caldara.tapwrench.EventsActivity;
@@ -42,13 +41,6 @@ public class ConfigTest extends ScreenSupport {
         conf.put("Kind", kind);
         for (int i = 0; i < keysAndValues.length; i += 2) conf.put(keysAndValues[i], keysAndValues[i + 1]);
         return ModuleConfig.loadModule(conf);
-    }
-
-    private static <T> T parcelled(android.os.Parcelable model, android.os.Parcelable.Creator<T> creator) {
-        Parcel parcel = Parcel.obtain();
-        model.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return creator.createFromParcel(parcel);
     }
 
     @After
