@@ -85,7 +85,7 @@ public class EventsActivity extends JsonListActivity<Event> {
 
         // The URL depends on selectedDate, so it is rebuilt whenever the filters change.
         this.setUrl(this.getServiceUrl());
-        this.loadData();
+        this.loadData(false);
                 
     }
 
@@ -195,8 +195,10 @@ public class EventsActivity extends JsonListActivity<Event> {
 
         Event event;
         
-        // Cleared up front, so a null response returns an empty list rather than the previous one.
+        // Cleared up front, so a null response returns an empty list rather than the previous one,
+        // and the first event of the new list always opens a header.
         events.clear();
+        lastDate = null;
 
         try {
 
@@ -314,10 +316,9 @@ public class EventsActivity extends JsonListActivity<Event> {
             // Detail.
             String detail = event.getLocationText() != null ? event.getLocationText().replaceAll("<[^>]*>","").trim() : null;
 
-            if (detail != null && detail.length() > 0) {
-                TextView detailLabel = (TextView) view.findViewById(R.id.events_list_detail);
-                detailLabel.setText(detail);
-            }
+            // Set in every case, so a recycled row never keeps another event's location.
+            TextView detailLabel = (TextView) view.findViewById(R.id.events_list_detail);
+            detailLabel.setText(detail != null ? detail : "");
             
         }
 

@@ -55,12 +55,13 @@ public class EventsTest extends ScreenSupport {
         assertRows(events, header(0), "6:30 AM Sunrise Yoga in the Park Como Park Pavilion",
                 "6 PM Family Swim Night Downtown Branch", header(2), "3 PM Kids Art Hour River Falls",
                 "5:30 PM Spin Challenge Parking lot", "7 PM Parent Night Out Downtown Branch", header(5),
-                "8 AM Des Moines Road Trip 5K Gray's Lake Park", header(10), "10 AM Open House Lakeside Branch");
+                "8 AM Des Moines Road Trip 5K Gray's Lake Park", header(10), "10 AM Open House Lakeside Branch",
+                "12 PM Lap Swim");
 
         int fetched = fetches("/calendars/41/events.json?api_key=placeholder-api-key&days=14");
         tapMenu(events, "Refresh");
         assertEquals(fetched + 1, fetches("/calendars/41/events.json?api_key=placeholder-api-key&days=14"));
-        assertEquals(11, list(events).getAdapter().getCount());
+        assertEquals(12, list(events).getAdapter().getCount());
 
         tapMenu(events, "Settings");
         Intent settings = started(events);
@@ -78,20 +79,21 @@ public class EventsTest extends ScreenSupport {
 
         List<Object> offered = new ArrayList<Object>();
         for (int i = 0; i < categories.getCount(); i++) offered.add(categories.getItemAtPosition(i));
-        assertEquals(asList("All events", "Family", "Fitness"), offered);
-        categories.setSelection(2);
+        assertEquals(asList("All events", "Family", "Fitness", "Aquatics"), offered);
+        categories.setSelection(3);
         idle();
         tap(settings, "Done");
         returnTo(events, request, settings);
-        assertEquals("Showing Fitness events", text(events, R.id.events_filter));
-        assertRows(events, header(0), "6:30 AM Sunrise Yoga", header(2), "5:30 PM Spin Challenge", header(5),
-                "8 AM Des Moines Road Trip 5K", header(10), "10 AM Open House");
+        assertEquals("Showing Aquatics events", text(events, R.id.events_filter));
+        assertRows(events, header(10), "12 PM Lap Swim");
+        // The row on screen is the recycled row of the Sunrise Yoga event, which had a location.
+        assertEquals("12 PM Lap Swim", texts(list(events).getChildAt(1)).trim());
 
         tapMenu(events, "Settings");
         request = started(events);
         settings = start(request);
         categories = (Spinner) settings.findViewById(R.id.event_category_spinner);
-        assertEquals(2, categories.getSelectedItemPosition());
+        assertEquals(3, categories.getSelectedItemPosition());
         categories.setSelection(0);
         tap(settings, "Events on one day");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -106,6 +108,12 @@ public class EventsTest extends ScreenSupport {
         assertEquals("Showing all events on " + new SimpleDateFormat("MMMMM d, yyyy").format(day(2)),
                 text(events, R.id.events_filter));
         assertRows(events, header(2), "3 PM Kids Art Hour", "5:30 PM Spin Challenge", "7 PM Parent Night Out");
+        tapMenu(events, "Refresh");
+        assertRows(events, header(2), "3 PM Kids Art Hour", "5:30 PM Spin Challenge", "7 PM Parent Night Out");
+
+        EventsActivity reopened = open(module("EVENTS"));
+        assertEquals("Showing all events", text(reopened, R.id.events_filter));
+        assertEquals(12, list(reopened).getAdapter().getCount());
     }
 
     @Test
