@@ -56,6 +56,7 @@ public class LocationsMapActivity extends SherlockMapActivity {
 	private static GeographicMap geoMap;
 	private LocationsMapModuleConfig config;
 	private static List<GeographicMapLocation> locations = new ArrayList<GeographicMapLocation>();
+	private static int locationsMapId;
 
 	/** RECEIVERS **/
 	private BroadcastReceiver receiver;
@@ -237,14 +238,17 @@ public class LocationsMapActivity extends SherlockMapActivity {
 
 
 	public void loadData() {
+		// Switching maps drops the old list so another module's cached markers are never shown.
+		if (config.pagePartID.intValue() != locationsMapId) locations = new ArrayList<GeographicMapLocation>();
+		locationsMapId = config.pagePartID.intValue();
 		// A pagePartID of 0 means the locations come from the module config, with no fetch;
 		// otherwise the cached or fetched data is used.
 		if (config.pagePartID.intValue() != 0) {
 			dataLoader.loadData(true);
 		} else {
-			// After this, the static list is the config's own list, so a later clear() in
-			// JsonLoader or parseResponse empties that list as well.
-			locations = config.locations;
+			// A copy, so a later clear() in JsonLoader or parseResponse leaves the config's own
+			// list as it is.
+			locations = new ArrayList<GeographicMapLocation>(config.locations);
 			geoMap = new GeographicMap();
 			geoMap.setLocations(locations);
 			geoMap.setCenter(AppConfig.getMapCenterPoint());
@@ -253,7 +257,9 @@ public class LocationsMapActivity extends SherlockMapActivity {
 	}
 
 	public void loadData(boolean useCache) {
-		dataLoader.loadData(useCache);
+		// The config's own locations have nothing to fetch, so a refresh shows them again.
+		if (config.pagePartID.intValue() == 0) loadData();
+		else dataLoader.loadData(useCache);
 	}
 	
 	protected List<GeographicMapLocation> getCachedResults() {

@@ -34,6 +34,7 @@ public class PagesListActivity extends JsonListActivity<ModuleConfig> {
 	 * Static, so the list is shared by every instance and survives between them.
 	 */
 	private static List<ModuleConfig> pages = new ArrayList<ModuleConfig>();
+	private static int pagesId;
 	private PagesListModuleConfig config;
 	
 	private final int refreshButtonId = 0;
@@ -79,14 +80,25 @@ public class PagesListActivity extends JsonListActivity<ModuleConfig> {
 	@Override
 	public void loadData()
 	{
+		// Switching modules drops the old list so another module's cached pages are never shown.
+		if (config.pagePartID != pagesId) pages = new ArrayList<ModuleConfig>();
+		pagesId = config.pagePartID;
 		// A pagePartID of 0 means the pages come from the module config itself and no request is
 		// made.
 		if (config.pagePartID != 0) {
 			super.loadData();
 		} else {
-			// Points the shared list at config.pages itself.
-			pages = config.pages;
+			// A copy, so a later clear() leaves config.pages as it is.
+			pages = new ArrayList<ModuleConfig>(config.pages);
 		}
+	}
+	
+	@Override
+	public void loadData(boolean useCache)
+	{
+		// The config's own pages have nothing to fetch, so a refresh shows them again.
+		if (config.pagePartID != 0) super.loadData(useCache);
+		else loadData();
 	}
 	
 	@Override

@@ -70,9 +70,14 @@ public class ModulesTest extends ScreenSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationsMapActivity locations = open(module("LOCATIONS"));
+        List<String> own = asList("Downtown YMCA: 651 Nicollet Mall, Minneapolis, MN 55402",
+                "Lakeside YMCA: 3335 Blaisdell Ave, Minneapolis, MN 55408", "Hudson YMCA: Hudson, WI");
 
-        assertEquals(asList("Downtown YMCA: 651 Nicollet Mall, Minneapolis, MN 55402",
-                "Lakeside YMCA: 3335 Blaisdell Ave, Minneapolis, MN 55408", "Hudson YMCA: Hudson, WI"), markers(locations));
+        assertEquals(own, markers(locations));
+        tapMenu(locations, "Refresh");
+        assertEquals(own, markers(locations));
+        assertEquals(own, markers(open(module("LOCATIONS"))));
+        assertEquals(0, fetches("/maps/"));
         assertEquals("44976500,-93271000", centre(locations));
         ((LocationsMapOverlay) map(locations).getOverlays().get(0)).onTap(1);
         AlertDialog marker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -91,6 +96,7 @@ public class ModulesTest extends ScreenSupport {
     @Test
     public void locationsMapFetchesTheMapOfAnIdAndRefreshes() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open(module("LOCATIONS"));
         LocationsMapActivity locations = open(link("LOCATIONS"));
 
         assertEquals(asList("Downtown Branch: 40 S 7th St, Minneapolis, MN 55402",
@@ -100,6 +106,7 @@ public class ModulesTest extends ScreenSupport {
         tapMenu(locations, "Refresh");
         assertEquals(fetched + 1, fetches("/swx/api/v2/maps/51.json"));
         assertEquals(3, markers(locations).size());
+        assertEquals("Downtown YMCA: 651 Nicollet Mall, Minneapolis, MN 55402", markers(open(module("LOCATIONS"))).get(0));
     }
 
     @Test
@@ -144,6 +151,9 @@ public class ModulesTest extends ScreenSupport {
     public void pagesListShowsTheModulesOwnPagesAndOpensTheTappedOne() {
         PagesListActivity own = open(module("PAGESLIST"));
         assertEquals(asList("Hours When the branches are open", "Join Membership rates"), rows(list(own)));
+        tapMenu(own, "Refresh");
+        assertEquals(asList("Hours When the branches are open", "Join Membership rates"), rows(list(own)));
+        assertEquals(0, fetches("/custom_content/0.json"));
         tapRow(list(own), 1);
         assertEquals(WebActivity.class.getName(), started(own).getComponent().getClassName());
         assertEquals("Join", current());
@@ -151,9 +161,11 @@ public class ModulesTest extends ScreenSupport {
 
     @Test
     public void pagesListFetchesThePagesOfAnId() {
+        open(module("PAGESLIST"));
         PagesListActivity fetched = open(link("PAGESLIST"));
         assertEquals(asList("Swim Lessons All ages and levels", "Child Care While you work out",
                 "Summer Camp Day camp for kids 6-12"), rows(list(fetched)));
+        assertEquals(2, list(open(module("PAGESLIST"))).getCount());
     }
 
     @Test
