@@ -131,6 +131,7 @@ public class MediaAudioPlayerActivity extends Activity {
 
   public void pauseAudio(View view) {
     MediaAudioPlayerService.pauseAudio();
+    handler.removeCallbacksAndMessages(null);
     this.togglePlayPauseButtons();
 
     Button playBtn = (Button) findViewById(R.id.media_play_button);
@@ -146,6 +147,7 @@ public class MediaAudioPlayerActivity extends Activity {
 
   public void resumeAudio(View view) {
     MediaAudioPlayerService.resumeAudio();
+    startPlayProgressUpdater();
     this.togglePlayPauseButtons();
 
     Button playBtn = (Button) findViewById(R.id.media_play_button);
@@ -238,8 +240,8 @@ public class MediaAudioPlayerActivity extends Activity {
   }
 
   public void startPlayProgressUpdater() {
-    // This reposts itself every second while isPlaying is true. The first tick after isPlaying
-    // turns false stops the loop.
+    // This reposts itself every second while isPlaying is true. pauseAudio removes the pending
+    // tick and resumeAudio starts the loop again.
     progressBar.setProgress(MediaAudioPlayerService.getPercentPlayed());
 
     if (MediaAudioPlayerService.isPlaying) {

@@ -168,9 +168,12 @@ public class MediaTest extends ScreenSupport {
         tap(audio, "Pause");
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
         assertTrue(shows(audio, R.id.media_play_button));
+        play(2000);
         tap(audio, "Play");
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertTrue(shows(audio, R.id.media_pause_button));
+        play(20000);
+        assertEquals(60, progress.getProgress());
 
         player.invokeCompletionListener();
         service.destroy();

@@ -188,8 +188,8 @@ public class ModulesTest extends ScreenSupport {
         PhotoGalleryActivity gallery = open(module("PHOTOS"));
         GridView grid = (GridView) gallery.findViewById(R.id.photo_gallery_grid);
 
-        assertEquals(4, grid.getAdapter().getCount());
-        View cell = grid.getAdapter().getView(2, null, grid);
+        assertEquals(5, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(3, null, grid);
         idle();
         ImageButton photo = (ImageButton) cell.findViewById(R.id.gallery_photo);
         assertTrue(photo.getDrawable() instanceof BitmapDrawable);
@@ -198,14 +198,25 @@ public class ModulesTest extends ScreenSupport {
         photo.performClick();
         Intent zoom = started(gallery);
         assertEquals(PhotoZoomActivity.class.getName(), zoom.getComponent().getClassName());
-        assertEquals(2, zoom.getIntExtra("selected", 0));
+        assertEquals(3, zoom.getIntExtra("selected", 0));
+
+        // photo5.png, third of five, is absent on the server: every other cell keeps its place,
+        // where a tap opens its own photo.
+        for (int i : new int[] {0, 1, 3, 4}) {
+            View shown = grid.getChildAt(i);
+            float x = shown.getLeft() + shown.getWidth() / 2f, y = shown.getTop() + shown.getHeight() / 2f;
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+            idle();
+            assertEquals(i, started(gallery).getIntExtra("selected", -1));
+        }
     }
 
     @Test
     public void photoViewerShowsThePhotoLargeAndSwipesStepThroughTheGallery() {
         PhotoGalleryActivity gallery = open(module("PHOTOS"));
         GridView grid = (GridView) gallery.findViewById(R.id.photo_gallery_grid);
-        grid.getAdapter().getView(2, null, grid).findViewById(R.id.gallery_photo).performClick();
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.gallery_photo).performClick();
         PhotoZoomActivity zoom = next(gallery);
 
         assertTrue(loaded("/assets/7/480_photo3.png"));
@@ -213,7 +224,7 @@ public class ModulesTest extends ScreenSupport {
                 MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 20, 210, 0), -2000, 0);
         idle();
         assertTrue(loaded("/assets/7/480_photo4.png"));
-        zoom.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 200, 0),
+        for (int back = 0; back < 2; back++) zoom.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 200, 0),
                 MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 190, 0), 2000, 0);
         zoom.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 200, 0),
                 MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 190, 0), 2000, 0);

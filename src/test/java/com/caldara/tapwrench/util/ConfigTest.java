@@ -142,8 +142,8 @@ public class ConfigTest extends ScreenSupport {
                 gallery.getJSONArray("photos")), PhotoGallery.CREATOR);
 
         assertEquals(81, read.getId());
-        assertEquals(4, read.getPhotos().size());
-        assertEquals("photo4.png", read.getPhotos().get(3).getFileKey());
-        assertEquals(8104, read.getPhotos().get(3).getId());
+        assertEquals(5, read.getPhotos().size());
+        assertEquals("photo4.png", read.getPhotos().get(4).getFileKey());
+        assertEquals(8104, read.getPhotos().get(4).getId());
     }
 }
