@@ -95,10 +95,6 @@ public class EventsActivity extends JsonListActivity<Event> {
         // so the filters and the list stay as they were.
         if (requestCode == EventsSettingsActivity.RESULT_CODE_EVENTS_SETTINGS && resultCode == RESULT_OK) {
 
-            // Clearing lastDate makes the first event of the new result open a header, even if its
-            // day matches the last day of the previous list.
-            lastDate = null;
-            
             StringBuilder eventsFilterMessage = new StringBuilder();
             eventsFilterMessage.append("Showing ");
 
