@@ -163,7 +163,7 @@ public class EventsTest extends ScreenSupport {
     public void eventSurvivesTheParcelThatCarriesItToTheDetail() throws Exception {
         JSONObject json = new JSONObject("{EventModuleId: 7, Subject: 'Open House', Description: '<p>Tour</p>',"
                 + " Location: 'Lakeside', StartDateTime: '2026-05-01T10:00:00Z', EndDateTime: '2026-05-01T14:00:00Z',"
-                + " RecurrenceRule: '', Categories: [{EventCategoryId: 1, Name: 'Family'}, {EventCategoryId: 2, Name: 'Fitness'}]}");
+                + " RecurrenceRule: 'FREQ=WEEKLY', Categories: [{EventCategoryId: 1, Name: 'Family'}, {EventCategoryId: 2, Name: 'Fitness'}]}");
         Event event = new Event(json);
         Event read = parcelled(event, Event.CREATOR);
 
@@ -172,6 +172,12 @@ public class EventsTest extends ScreenSupport {
         assertEquals(event.getEndDateTime(), read.getEndDateTime());
         assertEquals(event.getCategories(), read.getCategories());
         assertEquals("Fitness", read.getCategories().get(1).getName());
+        assertEquals("FREQ=WEEKLY", read.getRecurrenceRule());
+
+        Event undated = parcelled(new Event(new JSONObject("{EventModuleId: 8, Subject: 'Someday', Description: '',"
+                + " Location: '', StartDateTime: 'soon', EndDateTime: ''}")), Event.CREATOR);
+        assertNull(undated.getStartDateTime());
+        assertNull(undated.getEndDateTime());
     }
 
     @Test

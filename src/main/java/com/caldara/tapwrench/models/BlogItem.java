@@ -18,7 +18,6 @@ public class BlogItem extends Model {
 
     /**
      * Write order must match BlogItem(Parcel) exactly, since a Parcel carries no field names.
-     * datePublished must be non-null or getTime throws.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -26,7 +25,7 @@ public class BlogItem extends Model {
         dest.writeString(title);
         dest.writeString(text);
         dest.writeString(displayDate);
-        dest.writeLong(datePublished.getTime());
+        writeDate(dest, datePublished);
         dest.writeString(slug);
     }
 
@@ -54,8 +53,8 @@ public class BlogItem extends Model {
         this.title = in.readString();
         this.text = in.readString();
         this.displayDate = in.readString();
-        // The date round-trips as milliseconds since the epoch.
-        this.datePublished = new Date(in.readLong());
+        // The date round-trips as milliseconds since the epoch, or -1 for none.
+        this.datePublished = readDate(in);
         this.slug = in.readString();
     }
 

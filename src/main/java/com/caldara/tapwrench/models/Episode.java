@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -71,7 +72,7 @@ public class Episode extends Model {
         imageFileKey = in.readString();
         setAudioFileKey(in.readString());
         videoFileKey = in.readString();
-        datePublished = new Date(in.readLong());
+        datePublished = readDate(in);
     }
 
     @Override
@@ -85,8 +86,7 @@ public class Episode extends Model {
         dest.writeString(imageFileKey);
         dest.writeString(getAudioFileKey());
         dest.writeString(videoFileKey);
-        // datePublished must be non-null or getTime throws.
-        dest.writeLong(datePublished.getTime());
+        writeDate(dest, datePublished);
     }
 
     public static Parcelable.Creator<Episode> CREATOR = new Parcelable.Creator<Episode>() {
@@ -181,7 +181,7 @@ public class Episode extends Model {
 
     public String getVimeoContent(AssetManager assetManager) {
         String html = "";
-        try {
+        try (InputStream in = assetManager.open("vimeo.html")) {
             String url = getVideoFileKey();
             // The id is the text after the last '/'. A key ending in "/12345" gives "12345". With
             // a trailing slash the id is empty, and with no slash it is the whole key.
@@ -189,7 +189,7 @@ public class Episode extends Model {
             Log.v("VIMEO", id);
             // The asset is used as a format string with one %s for the id, so any other '%' in it
             // must be written "%%". If it cannot be read, the result is "".
-            String str = IOUtils.toString(assetManager.open("vimeo.html"), "UTF-8");
+            String str = IOUtils.toString(in, "UTF-8");
             html = String.format(str, id);
         } catch (IOException e) {
             e.printStackTrace();

@@ -49,16 +49,16 @@ public class Event extends Model {
     }
 
     /**
-     * Read order must match writeToParcel. recurrenceRule is not in the parcel, so isRecurring is
-     * false after restore.
+     * Read order must match writeToParcel.
      */
     public Event(Parcel in) {
         id = in.readLong();
         subject = in.readString();
         detail = in.readString();
         locationText = in.readString();
-        startDateTime = new Date(in.readLong());
-        endDateTime = new Date(in.readLong());
+        startDateTime = readDate(in);
+        endDateTime = readDate(in);
+        recurrenceRule = in.readString();
         categories = new ArrayList<EventCategory>();
         in.readTypedList(categories, EventCategory.CREATOR);
     }
@@ -69,9 +69,9 @@ public class Event extends Model {
         dest.writeString(subject);
         dest.writeString(detail);
         dest.writeString(locationText);
-        // Both dates must be non-null or getTime throws.
-        dest.writeLong(startDateTime.getTime());
-        dest.writeLong(endDateTime.getTime());
+        writeDate(dest, startDateTime);
+        writeDate(dest, endDateTime);
+        dest.writeString(recurrenceRule);
         dest.writeTypedList(categories);
     }
 

@@ -59,7 +59,7 @@ public class ExhibitItem extends Model {
         setId(in.readLong());
         setName(in.readString());
         setDetail(in.readString());
-        setDateCreated(new Date(in.readLong()));
+        setDateCreated(readDate(in));
 
         // The position travels flattened as x, y, latitude, longitude.
         Position p = new Position();
@@ -77,7 +77,7 @@ public class ExhibitItem extends Model {
         out.writeLong(getId());
         out.writeString(getName());
         out.writeString(getDetail());
-        out.writeLong(getDateCreated().getTime());
+        writeDate(out, getDateCreated());
         out.writeInt(getPosition().getX());
         out.writeInt(getPosition().getY());
         out.writeDouble(getPosition().getLatitude());

@@ -50,8 +50,8 @@ public class ExhibitMedia extends Model {
         // returns name(), and valueOf turns that name back into the constant.
         setMediaType(MediaType.valueOf(in.readString()));
         setName(in.readString());
-        setDateCreated(new Date(in.readLong()));
-        setDateModified(new Date(in.readLong()));
+        setDateCreated(readDate(in));
+        setDateModified(readDate(in));
         setFileKey(in.readString());
         setRemoteUrl(in.readString());
     }
@@ -61,8 +61,8 @@ public class ExhibitMedia extends Model {
         out.writeLong(getId());
         out.writeString(getMediaType().toString());
         out.writeString(getName());
-        out.writeLong(getDateCreated().getTime());
-        out.writeLong(getDateModified().getTime());
+        writeDate(out, getDateCreated());
+        writeDate(out, getDateModified());
         out.writeString(getFileKey());
         out.writeString(getRemoteUrl());
     }

@@ -26,10 +26,11 @@ public class GeographicMap extends Model {
 
     /**
      * The list is created here so that the JSON and Parcel constructors can both add to
-     * getLocations().
+     * getLocations(). The center starts at zero, as for JSON that stops before it.
      */
     public GeographicMap() {
         locations = new ArrayList<>();
+        center = new Position();
     }
 
     /**
@@ -69,8 +70,9 @@ public class GeographicMap extends Model {
         setCenter(p);
 
         // Metadata reads its fields straight from the same parcel in mid-stream. It must consume
-        // exactly what metadata.writeToParcel writes just before the locations list.
-        metadata = new GeographicMapMetadata(in);
+        // exactly what metadata.writeToParcel writes just before the locations list, after a 1
+        // that says the map has metadata.
+        if (in.readInt() == 1) metadata = new GeographicMapMetadata(in);
 
         in.readTypedList(getLocations(), GeographicMapLocation.CREATOR);
     }
@@ -85,7 +87,8 @@ public class GeographicMap extends Model {
         out.writeInt(getCenter().getY());
         out.writeDouble(getCenter().getLatitude());
         out.writeDouble(getCenter().getLongitude());
-        metadata.writeToParcel(out, flags);
+        out.writeInt(metadata != null ? 1 : 0);
+        if (metadata != null) metadata.writeToParcel(out, flags);
         out.writeTypedList(getLocations());
     }
 

@@ -65,8 +65,8 @@ public abstract class Media extends Model {
         setSource(Source.valueOf(in.readString()));
         setName(in.readString());
         setDetail(in.readString());
-        setDateCreated(new Date(in.readLong()));
-        setDateModified(new Date(in.readLong()));
+        setDateCreated(readDate(in));
+        setDateModified(readDate(in));
         setFileKey(in.readString());
         setRemoteUrl(in.readString());
     }
@@ -77,8 +77,8 @@ public abstract class Media extends Model {
         out.writeString(getSource().toString());
         out.writeString(getName());
         out.writeString(getDetail());
-        out.writeLong(getDateCreated().getTime());
-        out.writeLong(getDateModified().getTime());
+        writeDate(out, getDateCreated());
+        writeDate(out, getDateModified());
         out.writeString(getFileKey());
         out.writeString(getRemoteUrl());
     }

@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -56,7 +57,7 @@ public abstract class Model implements Parcelable {
             dateFormats = new HashMap<>();
 
             for (DateFormatType formatType : DateFormatType.values())
-                dateFormats.put(formatType, new SimpleDateFormat(formatType.format));
+                dateFormats.put(formatType, new SimpleDateFormat(formatType.format, Locale.US));
         }
 
         return dateFormats.get(format);
@@ -79,6 +80,16 @@ public abstract class Model implements Parcelable {
         if (dateFormat == null) return null;
 
         return dateFormat.format(date);
+    }
+
+    // A null date travels as -1, as ExhibitItemCollection writes it, and reads back as null.
+    protected static void writeDate(Parcel out, Date date) {
+        out.writeLong(date == null ? -1 : date.getTime());
+    }
+
+    protected static Date readDate(Parcel in) {
+        long timestamp = in.readLong();
+        return timestamp == -1 ? null : new Date(timestamp);
     }
 
     protected String sanitize(String s) {

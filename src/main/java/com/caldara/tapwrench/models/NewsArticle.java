@@ -36,7 +36,7 @@ public class NewsArticle extends Model {
         this.subject = in.readString();
         this.body = in.readString();
         this.shortDescription = in.readString();
-        this.datePublished = new Date(in.readLong());
+        this.datePublished = readDate(in);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class NewsArticle extends Model {
         out.writeString(subject);
         out.writeString(body);
         out.writeString(shortDescription);
-        out.writeLong(datePublished.getTime());
+        writeDate(out, datePublished);
     }
 
     public static Parcelable.Creator<NewsArticle> CREATOR = new Parcelable.Creator<NewsArticle>() {

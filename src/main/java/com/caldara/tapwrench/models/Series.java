@@ -50,7 +50,7 @@ public class Series extends Model {
         this.name = in.readString();
         this.detail = in.readString();
         this.episodeDateRange = in.readString();
-        this.dateCreated = new Date(in.readLong());
+        this.dateCreated = readDate(in);
         this.imageFileKey = in.readString();
         in.readTypedList(this.episodes, Episode.CREATOR);
     }
@@ -72,7 +72,7 @@ public class Series extends Model {
         out.writeString(this.name);
         out.writeString(this.detail);
         out.writeString(this.episodeDateRange);
-        out.writeLong(this.dateCreated.getTime());
+        writeDate(out, this.dateCreated);
         out.writeString(this.imageFileKey);
         out.writeTypedList(this.episodes);
     }

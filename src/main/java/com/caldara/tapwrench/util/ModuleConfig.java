@@ -167,7 +167,8 @@ public class ModuleConfig extends Model implements Parcelable {
 		this.kind = in.readString();
         this.setUrl(in.readString());
         this.setBanner(in.readString());
-        this.setIcon(in.readString());
+        this.icon = in.readString();
+        this.config = in.readHashMap(ModuleConfig.class.getClassLoader());
 	}
 
 	@Override
@@ -183,7 +184,8 @@ public class ModuleConfig extends Model implements Parcelable {
 		out.writeString(this.kind);
         out.writeString(this.getUrl());
         out.writeString(this.getBanner());
-        out.writeString(this.getIcon());
+        out.writeString(this.icon);
+        out.writeMap(this.config);
 	}
 
     public void setUrl(String url) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.os.Parcel;
 
 import com.caldara.tapwrench.AboutActivity;
 import com.caldara.tapwrench.EventsActivity;
@@ -16,9 +17,16 @@ import com.caldara.tapwrench.NewsActivity;
 import com.caldara.tapwrench.PagesListActivity;
 import com.caldara.tapwrench.ScreenSupport;
 import com.caldara.tapwrench.WebActivity;
+import com.caldara.tapwrench.models.AudioMedia;
+import com.caldara.tapwrench.models.BlogItem;
+import com.caldara.tapwrench.models.Episode;
+import com.caldara.tapwrench.models.ExhibitItem;
+import com.caldara.tapwrench.models.ExhibitMedia;
 import com.caldara.tapwrench.models.GeographicMap;
 import com.caldara.tapwrench.models.GeographicMapLocation;
+import com.caldara.tapwrench.models.NewsArticle;
 import com.caldara.tapwrench.models.PhotoGallery;
+import com.caldara.tapwrench.models.Series;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,6 +95,16 @@ public class ConfigTest extends ScreenSupport {
     }
 
     @Test
+    public void moduleSurvivesTheParcelWithItsIconAndOptions() {
+        config();
+        ModuleConfig read = parcelled(kind("EVENTS", "ID", "41", "Icon", "events.png", "NumDaysRetrieval", "14"), ModuleConfig.CREATOR);
+
+        assertEquals("events_2x", read.getIcon());
+        assertEquals("14", read.getOption("NumDaysRetrieval"));
+        assertEquals(14, (int) ((EventsModuleConfig) read.getConfigForType()).numOfDays);
+    }
+
+    @Test
     public void eachKindLoadsItsOwnConfigurationAndScreen() {
         config();
         EventsModuleConfig events = (EventsModuleConfig) kind("EVENTS", "ID", "41");
@@ -120,7 +138,7 @@ public class ConfigTest extends ScreenSupport {
     }
 
     @Test
-    public void mapSurvivesTheParcelWithItsImageAndLocations() {
+    public void mapSurvivesTheParcelWithItsImageAndLocations() throws Exception {
         GeographicMap map = new GeographicMap((JSONObject) NetworkUtil.getJSON("http://localhost/swx/api/v2/maps/51.json"));
         GeographicMap read = parcelled(map, GeographicMap.CREATOR);
 
@@ -133,6 +151,30 @@ public class ConfigTest extends ScreenSupport {
         assertEquals("475 Cedar St, St Paul, MN 55101", stPaul.getFullAddress());
         assertEquals(44.95, stPaul.getPosition().getLatitude(), 1e-6);
         assertEquals(160, stPaul.getPosition().getX());
+
+        GeographicMap imageless = parcelled(new GeographicMap(new JSONObject("{LocatorMapModuleId: 52, Name: 'Plain',"
+                + " MapWidth: 10, MapHeight: 10, CenterPointX: 5}")), GeographicMap.CREATOR);
+        assertNull(imageless.getMetadata());
+        assertEquals(5, imageless.getCenter().getX());
+        assertEquals(0, parcelled(new GeographicMap(new JSONObject("{LocatorMapModuleId: 53}")), GeographicMap.CREATOR).getCenter().getX());
+    }
+
+    @Test
+    public void modelsWithoutADateSurviveTheParcel() throws Exception {
+        JSONObject undated = new JSONObject("{MediaArchiveCategoryId: 1, MediaArchiveId: 2, MediaArchiveEntryId: 3,"
+                + " NewsArticleId: 4, BlogEntryId: 5, ExhibitItemMediaId: 6, LocatorMapLocationId: 7, MediaType: 0,"
+                + " Name: 'Undated', Description: '', Subtitle: '', MediaReferences: '', Speaker: '', ItemImageFileKey: '',"
+                + " AudioFileKey: '', VideoFileKey: '', EpisodesDateRange: '', Image: '', Episodes: [], Media: [], Subject: '',"
+                + " Body: '', ShortDescription: '', Title: '', DisplayDate: '', Slug: '', FileKey: '', FileRemoteURL: '',"
+                + " DateCreated: 'someday', DateModified: 'someday', DatePublished: 'someday', DisplayDateTime: 'someday'}");
+
+        assertNull(parcelled(new Series(undated), Series.CREATOR).getDateCreated());
+        assertNull(parcelled(new Episode(undated), Episode.CREATOR).getDatePublished());
+        assertNull(parcelled(new NewsArticle(undated), NewsArticle.CREATOR).getDatePublished());
+        assertNull(parcelled(new BlogItem(undated), BlogItem.CREATOR).getDatePublished());
+        assertNull(parcelled(new ExhibitMedia(undated), ExhibitMedia.CREATOR).getDateModified());
+        assertNull(parcelled(new ExhibitItem(undated), ExhibitItem.CREATOR).getDateCreated());
+        new AudioMedia(undated).writeToParcel(Parcel.obtain(), 0);
     }
 
     @Test
