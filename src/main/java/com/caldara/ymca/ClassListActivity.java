@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -119,15 +120,15 @@ public class ClassListActivity extends JsonListActivity<ClassFinderClass> {
     }
 
     public void decreaseDateTapped(View v) {
-        // 1000*60*60*24 = 86,400,000 ms, one day, which fits in an int. The time of day carries
-        // over, but only the date part is sent.
-        selectedDate.setTime(selectedDate.getTime() - (1000 * 60 * 60 * 24));
+        // A calendar day, which a daylight saving change makes 23 or 25 hours long. The time of
+        // day carries over, but only the date part is sent.
+        selectedDate = DateUtils.addDays(selectedDate, -1);
         setSelectedDateMsg();
         loadClasses();
     }
 
     public void increaseDateTapped(View v) {
-        selectedDate.setTime(selectedDate.getTime() + (1000 * 60 * 60 * 24));
+        selectedDate = DateUtils.addDays(selectedDate, 1);
         setSelectedDateMsg();
         loadClasses();
     }
@@ -162,10 +163,10 @@ public class ClassListActivity extends JsonListActivity<ClassFinderClass> {
      */
     private void setFilterMsg() {
         String value = "";
-        if (settings.getUniqueClassName() != "") {
+        if (settings.getUniqueClassName().length() > 0) {
             value = String.format("Viewing '%s'", settings.getUniqueClassName().trim());
         }
-        if (settings.getTypeName() != "") {
+        if (settings.getTypeName().length() > 0) {
             if (value != "") {
                 value = String.format("%s and '%s'", value, settings.getTypeName().trim());
             } else {

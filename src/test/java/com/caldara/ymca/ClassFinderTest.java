@@ -3,6 +3,7 @@ package com.caldara.ymca;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import com.caldara.tapwrench.util.NetworkUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -218,6 +220,13 @@ public class ClassFinderTest extends ScreenSupport {
         ClassListActivity classes = start(new Intent(RuntimeEnvironment.getApplication(), ClassListActivity.class));
 
         assertEquals("Viewing 'Yoga' and 'Mind/Body'", text(classes, R.id.class_filter_msg));
+
+        // As read back from a preferences file: empty names that are not the "" literal.
+        settings.setUniqueClassName(new String());
+        settings.setTypeName(new String());
+        settings.save();
+        ClassListActivity unfiltered = start(new Intent(RuntimeEnvironment.getApplication(), ClassListActivity.class));
+        assertEquals("Viewing All Classes", text(unfiltered, R.id.class_filter_msg));
     }
 
     @Test
@@ -283,7 +292,7 @@ public class ClassFinderTest extends ScreenSupport {
     }
 
     @Test
-    public void classSurvivesTheParcelThatCarriesItToTheDetail() {
+    public void classSurvivesTheParcelThatCarriesItToTheDetail() throws Exception {
         ClassFinderClass tapped = shown(classList()).get(0);
         ClassFinderClass read = parcelled(tapped, ClassFinderClass.CREATOR);
 
@@ -293,5 +302,12 @@ public class ClassFinderTest extends ScreenSupport {
         assertEquals(tapped.getClassDate(), read.getClassDate());
         assertEquals(tapped.getDisplayStartTime(), read.getDisplayStartTime());
         assertEquals(tapped.getInstructorName(), read.getInstructorName());
+
+        ClassFinderClass partial = parcelled(new ClassFinderClass(new JSONObject("{ClassFinderClassId: 9, ClassFinderTypeId: 1}")),
+                ClassFinderClass.CREATOR);
+        assertEquals(9, partial.getId());
+        assertEquals(Long.valueOf(1), partial.getTypeId());
+        assertNull(partial.getBranchId());
+        assertNull(partial.getClassDate());
     }
 }

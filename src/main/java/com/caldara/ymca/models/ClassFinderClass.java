@@ -83,10 +83,10 @@ public class ClassFinderClass extends Model {
      */
     public ClassFinderClass(Parcel in) {
         this.id = in.readLong();
-        this.typeId = in.readLong();
-        this.instructorId = in.readLong();
-        this.branchId = in.readLong();
-        this.branchRoomId = in.readLong();
+        this.typeId = (Long) in.readValue(null);
+        this.instructorId = (Long) in.readValue(null);
+        this.branchId = (Long) in.readValue(null);
+        this.branchRoomId = (Long) in.readValue(null);
         this.name = in.readString();
         this.intensity = in.readInt();
         this.choreography = in.readInt();
@@ -95,9 +95,8 @@ public class ClassFinderClass extends Model {
         this.specialInstructions = in.readString();
         this.startTime = in.readInt();
         this.endTime = in.readInt();
-        // The date is carried as epoch milliseconds; it is written with getTime() and rebuilt here
-        // with new Date(long).
-        this.classDate = new Date(in.readLong());
+        // The date is carried as epoch milliseconds, or -1 for none.
+        this.classDate = readDate(in);
         this.dayOfWeek = in.readString();
 
         try {
@@ -114,13 +113,13 @@ public class ClassFinderClass extends Model {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The Long ids are unboxed and classDate is dereferenced below, so all of them must be
-        // non-null before parceling. A JSON object that was only partly parsed does not meet this.
+        // The Long ids and classDate may be null, as a JSON object that was only partly parsed
+        // leaves them.
         out.writeLong(id);
-        out.writeLong(typeId);
-        out.writeLong(instructorId);
-        out.writeLong(branchId);
-        out.writeLong(branchRoomId);
+        out.writeValue(typeId);
+        out.writeValue(instructorId);
+        out.writeValue(branchId);
+        out.writeValue(branchRoomId);
         out.writeString(name);
         out.writeInt(intensity);
         out.writeInt(choreography);
@@ -129,7 +128,7 @@ public class ClassFinderClass extends Model {
         out.writeString(specialInstructions);
         out.writeInt(startTime);
         out.writeInt(endTime);
-        out.writeLong(classDate.getTime());
+        writeDate(out, classDate);
         out.writeString(dayOfWeek);
 
         try {
