@@ -24,6 +24,7 @@ import com.caldara.tapwrench.util.TextAssetUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -32,6 +33,7 @@ public class EventDetailActivity extends SherlockActivity {
 	private static int shareButtonId = 1;
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd '@' h:mm a");
 	private ProgressDialog progressDialog;
+	private LocationLookupTask lookupTask;
 	private Event event;
 	
 	@Override
@@ -84,6 +86,14 @@ public class EventDetailActivity extends SherlockActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A lookup still running has no screen left to show its result on.
+		if (lookupTask != null) lookupTask.cancel(true);
+		if (progressDialog != null) progressDialog.dismiss();
+	}
+	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem mapButton = menu.add(Menu.NONE, mapButtonId, Menu.NONE, "Map");
 		mapButton.setIcon(R.drawable.map_default);
@@ -121,7 +131,8 @@ public class EventDetailActivity extends SherlockActivity {
 	
 	public void mapButtonTapped() {
 		this.progressDialog = ProgressDialog.show(this, null, "Determining location...", true);
-        new LocationLookupTask(this, this.getAssets()).execute((Void)null);
+        lookupTask = new LocationLookupTask(this, this.getAssets());
+        lookupTask.execute((Void)null);
     }
     
     private class LocationLookupTask extends AsyncTask<Void, Void, Position> {
@@ -164,7 +175,7 @@ public class EventDetailActivity extends SherlockActivity {
     		} else {
     			progressDialog.dismiss();
 	        	// hand off to a maps app
-	        	Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(String.format("geo:0,0?q=%f,%f (%s)", position.getLatitude(), position.getLongitude(), event.getSubject())));
+	        	Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "geo:0,0?q=%f,%f (%s)", position.getLatitude(), position.getLongitude(), Uri.encode(event.getSubject()))));
         		startActivity(intent);
         	}
         }

@@ -417,7 +417,7 @@ public class EventsActivity extends JsonListActivity<Event> {
     /**
      * Adds no state. It exists only so header rows can be recognized with instanceof.
      */
-    private class EventSection extends Event {
+    private static class EventSection extends Event {
 
         public EventSection(JSONObject json) {
             super(json);

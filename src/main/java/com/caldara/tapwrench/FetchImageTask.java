@@ -16,7 +16,6 @@ import com.caldara.tapwrench.util.AppConfig;
 import com.caldara.tapwrench.util.CacheUtil;
 import com.caldara.tapwrench.util.NetworkUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,9 +39,8 @@ public class FetchImageTask extends AsyncTask<String, Void, Drawable> {
     // Load an image asset into the imagestore.
     public FetchImageTask(List<Drawable> imageStore, int imageStoreIndex, ImageDimensions imageDimensions, AssetManager assetManager) {
 
-            this.imageStore = new ArrayList<Drawable>();
+            this.imageStore = imageStore;
             this.imageStoreIndex = imageStoreIndex;
-        this.imageStore.addAll(imageStore);
         this.imageDimensions = imageDimensions;
         
     }

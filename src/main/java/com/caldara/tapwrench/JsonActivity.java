@@ -135,6 +135,7 @@ public abstract class JsonActivity<T extends Model> extends FetchActivity {
 			// is parsed.
 			if (!useCache || getCachedResults().size() == 0) {
 				getCachedResults().clear();
+				notifyDataSetChanged();
 				new FetchDataTask(context, this).execute(url);
 			}
 		}

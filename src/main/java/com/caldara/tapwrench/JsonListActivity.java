@@ -200,6 +200,7 @@ public abstract class JsonListActivity<T extends Model> extends SherlockListActi
 			// the list empty until handleResponse runs.
 			if (!useCache || getCachedResults().size() == 0) {
 				getCachedResults().clear();
+				notifyDataSetChanged();
 				new FetchDataTask(context, this).execute(url);
 			}
 		}

@@ -122,6 +122,17 @@ public class LocationsMapActivity extends SherlockMapActivity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause released both; on the first resume onCreate has just set them up.
+		if (receiver == null) {
+			createReceiver();
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, geoUpdateListener);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, geoUpdateListener);
+		}
+	}
+
 
 	// *********************************************************
 	// ** MAP METHODS

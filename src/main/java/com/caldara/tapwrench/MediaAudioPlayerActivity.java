@@ -88,6 +88,24 @@ public class MediaAudioPlayerActivity extends Activity {
   }
 
   @Override
+  public void onResume() {
+    super.onResume();
+
+    // A pause with no stop comes back here without onRestart.
+    if (receiver == null) {
+      startReceiver();
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    // The progress updater reposts itself while audio plays, which outlives this screen.
+    handler.removeCallbacksAndMessages(null);
+  }
+
+  @Override
   public void onRestart() {
     super.onRestart();
 
@@ -99,11 +117,13 @@ public class MediaAudioPlayerActivity extends Activity {
       startReceiver();
     }
 
-    // Unlike onCreate, this path does not restart the once-a-second progress updater.
+    // Unlike onCreate, this path does not restart the once-a-second progress updater. The buttons
+    // are flipped only where they don't already show the service's state.
     if (MediaAudioPlayerService.isPlaying && MediaAudioPlayerService.getEpisode().equals(episode)) {
-      togglePlayPauseButtons();
+      if (findViewById(R.id.media_play_button).getVisibility() == View.VISIBLE) togglePlayPauseButtons();
     }
     else if (!MediaAudioPlayerService.isPlaying) {
+      if (findViewById(R.id.media_pause_button).getVisibility() == View.VISIBLE) togglePlayPauseButtons();
       startAudio(null);
     }
   }
@@ -174,8 +194,8 @@ public class MediaAudioPlayerActivity extends Activity {
    */
 
   protected void startReceiver() {
-    // This is registered in onCreate and onRestart and unregistered in onPause, so no state
-    // broadcast is handled while the screen is paused.
+    // This is registered in onCreate, onRestart and onResume and unregistered in onPause, so no
+    // state broadcast is handled while the screen is paused.
     receiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {

@@ -172,9 +172,10 @@ public class MediaChannelActivity extends JsonListActivity<Series> {
     // cannot overwrite this row's thumbnail.
     if (!createView) {
       ((AsyncTask) view.getTag()).cancel(true);
+      imageFetchTasks.remove(view.getTag());
     }
     view.setTag(thumbnailFetchTask);
-    // Tasks are kept so onPause can cancel them. The list is never pruned.
+    // Tasks are kept so onPause can cancel them; a recycled row's task leaves the list.
     imageFetchTasks.add(thumbnailFetchTask);
     thumbnailFetchTask.execute(data.getImageFileKey());
 

@@ -65,6 +65,16 @@ public class MediaEpisodeActivity extends SherlockActivity {
   }
 
   @Override
+  public void onResume() {
+    super.onResume();
+
+    // The banner load that onPause cancelled starts again.
+    if (((FetchImageTask) findViewById(R.id.media_episode_banner).getTag()).isCancelled()) {
+      loadBannerImage();
+    }
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
       finish();

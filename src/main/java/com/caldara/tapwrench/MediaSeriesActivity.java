@@ -130,9 +130,10 @@ public class MediaSeriesActivity extends SherlockListActivity {
       // result cannot overwrite this row's thumbnail.
       if (!createView) {
         ((AsyncTask) view.getTag()).cancel(true);
+        imageFetchTasks.remove(view.getTag());
       }
       view.setTag(thumbnailFetchTask);
-      // Tasks are kept so onPause can cancel them. The list is never pruned.
+      // Tasks are kept so onPause can cancel them; a recycled row's task leaves the list.
       imageFetchTasks.add(thumbnailFetchTask);
       // An episode without its own image key falls back to the series image.
       String imageFileKey = episode.getImageFileKey() == null ? series.getImageFileKey() : episode.getImageFileKey();

@@ -26,10 +26,10 @@ import org.json.JSONObject;
  */
 public class NewsActivity extends JsonListActivity<NewsArticle> {
 	/**
-	 * Static, so the last parsed feed is shared by every instance; getCachedResults and
+	 * This screen's own feed, so another news module never replaces it; getCachedResults and
 	 * onListItemClick both read it.
 	 */
-	private static NewsFeed newsFeed;
+	private NewsFeed newsFeed;
 	private ModuleConfig config;
 	private SimpleDateFormat dateFormatter;
 	
@@ -64,7 +64,8 @@ public class NewsActivity extends JsonListActivity<NewsArticle> {
 	@Override
 	protected List<NewsArticle> parseResponse(Object response) {
 		JSONObject json = (JSONObject) response;
-		newsFeed = new NewsFeed(json);
+		// A failed fetch gives no response, and an empty feed is shown.
+		newsFeed = json != null ? new NewsFeed(json) : new NewsFeed();
 		return newsFeed.getArticles();
 	}
 	

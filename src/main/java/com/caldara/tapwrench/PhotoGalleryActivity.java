@@ -165,6 +165,7 @@ public class PhotoGalleryActivity extends JsonActivity<PhotoGalleryImage> {
 	    if (!isNewView) {
 	    	FetchImageTask previousTask = (FetchImageTask) view.getTag();
 	    	previousTask.cancel(true);
+	    	imageFetchTasks.remove(previousTask);
 	    }
 	    
 	    view.setTag(imageTask);

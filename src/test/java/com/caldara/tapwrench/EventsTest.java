@@ -23,9 +23,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EventsTest extends ScreenSupport {
@@ -133,16 +136,30 @@ public class EventsTest extends ScreenSupport {
                 + " @ 6:00 PM) at Downtown Branch, 40 S 7th St, Minneapolis, MN 55402",
                 chosen(detail).getStringExtra(Intent.EXTRA_TEXT));
 
-        tapMenu(detail, "Map");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tapMenu(detail, "Map");
+        } finally {
+            Locale.setDefault(before);
+        }
         Intent map = started(detail);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=44.976500,-93.271800 (Family Swim Night)", map.getData().toString());
+        assertEquals("geo:0,0?q=44.976500,-93.271800 (Family%20Swim%20Night)", map.getData().toString());
 
         tapRow(list(events), 5);
         EventDetailActivity nowhere = next(events);
         tapMenu(nowhere, "Map");
         AlertDialog said = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Unable to determine location", shadowOf(said).getMessage());
+
+        tapRow(list(events), 2);
+        ActivityController<EventDetailActivity> closed = Robolectric.buildActivity(EventDetailActivity.class, started(events)).setup();
+        answerAfter(() -> {
+            closed.get().mapButtonTapped();
+            closed.pause().stop().destroy();
+        });
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -181,6 +182,33 @@ public class MediaTest extends ScreenSupport {
         idle();
         assertTrue(shows(audio, R.id.media_play_button));
         assertFalse(shows(audio, R.id.media_player_seekbar));
+    }
+
+    @Test
+    public void audioPlayerLeftAndReturnedToKeepsItsButtonsAndStopsUpdatingWhenClosed() {
+        MediaEpisodeActivity episode = episode(0);
+        episode.findViewById(R.id.media_episode_audio_button).performClick();
+        ActivityController<MediaAudioPlayerActivity> screen =
+                Robolectric.buildActivity(MediaAudioPlayerActivity.class, started(episode)).setup();
+        MediaAudioPlayerActivity audio = screen.get();
+        startedService();
+        play(500);
+        SeekBar progress = (SeekBar) audio.findViewById(R.id.media_player_seekbar);
+
+        screen.pause().stop().restart().resume();
+        assertTrue(shows(audio, R.id.media_pause_button));
+        assertFalse(shows(audio, R.id.media_play_button));
+
+        // Covered by a window and uncovered, with no stop between.
+        screen.pause().resume();
+        service.get().onBufferingUpdate(null, 70);
+        idle();
+        assertEquals(70, progress.getSecondaryProgress());
+
+        screen.pause().stop().destroy();
+        int shown = progress.getProgress();
+        play(20000);
+        assertEquals(shown, progress.getProgress());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caldara.tapwrench.models.ImageDimensions;
 import com.caldara.tapwrench.models.LocationsMapOverlay;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -28,7 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -91,6 +95,22 @@ public class ModulesTest extends ScreenSupport {
         idle();
         tapMenu(locations, "User Location");
         assertEquals("45000000,-93500000", centre(locations));
+    }
+
+    @Test
+    public void locationsMapFollowsTheUserAgainAfterComingBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TapWrenchApplication.getInstance().setCurrentModule(module("LOCATIONS"));
+        ActivityController<LocationsMapActivity> screen = Robolectric.buildActivity(LocationsMapActivity.class).setup();
+        screen.pause().resume();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.5);
+        fix.setLongitude(-93.5);
+        shadowOf((LocationManager) screen.get().getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+        tapMenu(screen.get(), "User Location");
+        assertEquals("45500000,-93500000", centre(screen.get()));
     }
 
     @Test
@@ -210,6 +230,11 @@ public class ModulesTest extends ScreenSupport {
             idle();
             assertEquals(i, started(gallery).getIntExtra("selected", -1));
         }
+
+        List<Drawable> store = asList(new Drawable[2]);
+        new FetchImageTask(store, 1, ImageDimensions.THUMBNAIL_100, gallery.getAssets()).execute("photo1.png");
+        idle();
+        assertTrue(store.get(1) instanceof BitmapDrawable);
     }
 
     @Test

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.caldara.tapwrench.models.NewsArticle;
+import com.caldara.tapwrench.util.ModuleConfig;
 import com.caldara.tapwrench.util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -32,6 +36,20 @@ public class NewsBlogContentTest extends ScreenSupport {
         tapMenu(news, "Refresh");
         assertEquals(fetched + 1, fetches("/news/12.json"));
         assertEquals(rows, rows(list(news)));
+    }
+
+    @Test
+    public void eachNewsScreenKeepsItsOwnFeed() {
+        NewsActivity first = open(module("NEWS"));
+        Map<String, Object> other = new HashMap<String, Object>();
+        other.put("Kind", "NEWS");
+        other.put("ID", "99");
+        NewsActivity second = open(ModuleConfig.loadModule(other));
+        assertEquals(0, list(second).getCount());
+
+        tapRow(list(first), 0);
+        NewsArticle opened = started(first).getParcelableExtra(Parcels.NEWS_ARTICLE.toString());
+        assertEquals("New Pool Hours This Season", opened.getSubject());
     }
 
     @Test

@@ -251,4 +251,14 @@ public abstract class ScreenSupport {
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Runs what the block does with the network answering only after it, as a slow network does. */
+    public static void answerAfter(Runnable block) {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        block.run();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable fetch : held) fetch.run();
+        idle();
+    }
 }
