@@ -26,7 +26,7 @@ public class BlogItemActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		
 		// retrieve passed in parameter
-		blogItem = (BlogItem)getIntent().getExtras().getParcelable(Parcels.BLOG_ITEM.toString());
+		blogItem = getIntent().getExtras().getParcelable(Parcels.BLOG_ITEM.toString());
 		blogUrl = getIntent().getStringExtra(Parcels.URL.toString());
 		setContentView(R.layout.blog_item);
 

@@ -42,7 +42,7 @@ public class EventDetailActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		
 		// retrieve passed in parameter
-		this.event = (Event)this.getIntent().getExtras().getParcelable(Parcels.EVENT.toString());
+		this.event = this.getIntent().getExtras().getParcelable(Parcels.EVENT.toString());
 		setContentView(R.layout.event_detail);
 
 		SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("MMMMM d, yyyy h:mm a");  

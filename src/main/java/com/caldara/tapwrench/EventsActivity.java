@@ -105,7 +105,7 @@ public class EventsActivity extends JsonListActivity<Event> {
                 
                 // An absent key means all categories, because settings never sends its synthetic
                 // "All events" entry.
-                eventCategoryFilter = (EventCategory) bundle.getParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString());
+                eventCategoryFilter = bundle.getParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString());
                 eventsFilterMessage.append(eventCategoryFilter.getName())
                     .append(" events");
             
@@ -216,7 +216,7 @@ public class EventsActivity extends JsonListActivity<Event> {
 
                 // A JSONException on any element ends the loop, and the events gathered so far are
                 // returned.
-                JSONObject json = (JSONObject) eventData.getJSONObject(index);
+                JSONObject json = eventData.getJSONObject(index);
 
                 event = new Event(json);
 

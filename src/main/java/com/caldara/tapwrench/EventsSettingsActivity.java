@@ -63,10 +63,10 @@ public class EventsSettingsActivity extends SherlockActivity implements FetchDat
         Bundle b = this.getIntent().getExtras();
 
         // Get module and any currently selected filters.
-        config = (ModuleConfig) b.getParcelable(Parcels.APP_MODULE.toString());
+        config = b.getParcelable(Parcels.APP_MODULE.toString());
         
         if (b.containsKey(Parcels.SELECTED_EVENT_CATEGORY.toString()))
-        	selectedCategory = (EventCategory) b.getParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString());
+        	selectedCategory = b.getParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString());
 
         if (b.containsKey(Parcels.SELECTED_EVENT_DATE.toString()))
         	selectedDate = new Date(b.getLong(Parcels.SELECTED_EVENT_DATE.toString()));
@@ -142,7 +142,7 @@ public class EventsSettingsActivity extends SherlockActivity implements FetchDat
 	    categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	           
 	    	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-	    		selectedCategory = (EventCategory)categories.get(pos);
+	    		selectedCategory = categories.get(pos);
 	    	}
 
 	        public void onNothingSelected(AdapterView<?> parent) { }

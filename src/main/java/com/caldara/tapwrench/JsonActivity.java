@@ -124,7 +124,7 @@ public abstract class JsonActivity<T extends Model> extends FetchActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			T item = (T) getCachedResults().get(position);
+			T item = getCachedResults().get(position);
 
 			return updateViewForDisplay(item, position, convertView, parent);
 		}

@@ -226,7 +226,7 @@ public abstract class JsonListActivity<T extends Model> extends SherlockListActi
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			T item = (T)getCachedResults().get(position);
+			T item = getCachedResults().get(position);
 
 			return updateViewForDisplay(item, position, convertView, parent);
 		}

@@ -3,7 +3,6 @@ package com.caldara.tapwrench;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +149,7 @@ public class PhotoGalleryActivity extends JsonActivity<PhotoGalleryImage> {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable(Parcels.PHOTO_GALLERY.toString(), gallery);
 				// The index is the position at bind time, read back from the tag.
-				bundle.putParcelable(Parcels.PHOTO.toString(), (Parcelable) photos.get(selectedIndex));
+				bundle.putParcelable(Parcels.PHOTO.toString(), photos.get(selectedIndex));
 				bundle.putInt("selected", selectedIndex);
 				intent.putExtras(bundle);
 			    startActivity(intent);

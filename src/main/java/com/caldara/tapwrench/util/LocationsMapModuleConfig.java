@@ -20,12 +20,12 @@ public class LocationsMapModuleConfig extends ModuleConfig{
                     double lat = Double.parseDouble(loc.get("CenterPointLat"));
                     double lng = Double.parseDouble(loc.get("CenterPointLong"));
                     GeographicMapLocation l = new GeographicMapLocation();
-                    l.setName((String)loc.get("Name"));
+                    l.setName(loc.get("Name"));
                     l.setPosition(new Position(lat,lng));
-                    if (loc.get("Address") != null) {l.setAddress((String)loc.get("Address"));}
-                    if (loc.get("City") != null) {l.setCity((String)loc.get("City"));}
-                    if (loc.get("State") != null) {l.setState((String)loc.get("State"));}
-                    if (loc.get("Zipcode") != null) {l.setZipCode((String)loc.get("Zipcode"));}
+                    if (loc.get("Address") != null) {l.setAddress(loc.get("Address"));}
+                    if (loc.get("City") != null) {l.setCity(loc.get("City"));}
+                    if (loc.get("State") != null) {l.setState(loc.get("State"));}
+                    if (loc.get("Zipcode") != null) {l.setZipCode(loc.get("Zipcode"));}
                     locations.add(l);
                 }
             }
