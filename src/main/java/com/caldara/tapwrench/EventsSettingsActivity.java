@@ -195,9 +195,7 @@ public class EventsSettingsActivity extends SherlockActivity implements FetchDat
 	    int day = calendar.get(Calendar.DAY_OF_MONTH);
 
 	    // date picker dialog.
-	    DatePickerDialog.OnDateSetListener listener = dateSetListener;
-	    	    	    
-	    new DatePickerDialog(EventsSettingsActivity.this, listener, year, month, day).show();
+	    new DatePickerDialog(EventsSettingsActivity.this, dateSetListener, year, month, day).show();
 
 	}
 

@@ -118,10 +118,8 @@ public class PhotoGalleryActivity extends JsonActivity<PhotoGalleryImage> {
 	}
 	
 	@Override
-	protected View updateViewForDisplay(PhotoGalleryImage caption, int position, View view, ViewGroup viewGroup)
+	protected View updateViewForDisplay(PhotoGalleryImage photo, int position, View view, ViewGroup viewGroup)
 	{
-	    PhotoGalleryImage pic = caption;
-	    
 	    boolean isNewView = true;
 	    if (view == null) {
 	        LayoutInflater layoutInflater = getLayoutInflater();
@@ -169,7 +167,7 @@ public class PhotoGalleryActivity extends JsonActivity<PhotoGalleryImage> {
 	    
 	    view.setTag(imageTask);
 	    imageFetchTasks.add(imageTask);
-	    imageTask.execute(new String[] { pic.getFileKey() });
+	    imageTask.execute(new String[] { photo.getFileKey() });
 	    
 	    return view;
 	}

@@ -36,8 +36,7 @@ public class Channel extends Model {
         try {
             // The parameter shadows the field. Here series is the JSONArray, while this.series is
             // the list being filled.
-            JSONArray array = series;
-            JSONObject obj = array.getJSONObject(0).getJSONObject("Channel");
+            JSONObject obj = series.getJSONObject(0).getJSONObject("Channel");
 
             id = obj.getLong("MediaArchiveId");
             name = sanitize(obj.getString("Name"));

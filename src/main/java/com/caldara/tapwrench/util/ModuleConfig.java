@@ -96,7 +96,7 @@ public class ModuleConfig extends Model implements Parcelable {
         return ModuleTypes.valueOf(this.kind).createConfig(this.config);
 	}
 	
-	public Object getOption(String key){return config.get(key) != null ? config.get(key) : null;}
+	public Object getOption(String key){return config.get(key);}
 	
 	public static enum ModuleTypes {
 		ABOUT {
