@@ -230,7 +230,7 @@ public class EventsActivity extends JsonListActivity<Event> {
                 calendar.set(Calendar.HOUR, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                calendar.set(Calendar.AM_PM, 0);
+                calendar.set(Calendar.AM_PM, Calendar.AM);
                 Date truncatedDate = calendar.getTime();
 
                 // Add a new section if the truncated date is different from the previous event's date.

@@ -111,8 +111,7 @@ public class PagesListActivity extends JsonListActivity<ModuleConfig> {
 			JSONObject data = (JSONObject) response;
 			
 			if (data == null) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast toast = Toast.makeText(this, "Sorry, we're having a problem retrieving pages. Please refresh to try again.", 0);
+				Toast toast = Toast.makeText(this, "Sorry, we're having a problem retrieving pages. Please refresh to try again.", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return pages;

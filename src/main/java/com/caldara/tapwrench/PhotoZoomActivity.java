@@ -1,6 +1,7 @@
 package com.caldara.tapwrench;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -120,7 +121,7 @@ public class PhotoZoomActivity extends FetchActivity implements ViewSwitcher.Vie
         img.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Opaque black fills the bars that FIT_CENTER leaves around the photo.
-        img.setBackgroundColor(0xFF000000);
+        img.setBackgroundColor(Color.BLACK);
         return img;
     }
 

@@ -26,8 +26,7 @@ public class Settings {
 
     public Settings(Context context) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE.
-        settings = this.context.getSharedPreferences("GroupEx", 0);
+        settings = this.context.getSharedPreferences("GroupEx", Context.MODE_PRIVATE);
         loadFromSettings();
     }
 
@@ -103,11 +102,11 @@ public class Settings {
         uniqueClassName = settings.getString(UNIQUE_CLASS_NAME, "");
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void commitChanges(SharedPreferences.Editor editor) {
         // apply() only exists from API 9, so older devices write synchronously with commit().
-        // @TargetApi(9) lets the apply() branch pass lint.
-        if (Build.VERSION.SDK_INT < 9) {
+        // @TargetApi lets the apply() branch pass lint.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();
