@@ -93,7 +93,7 @@ public class EventsActivity extends JsonListActivity<Event> {
         
         // Only a RESULT_OK from the settings screen reloads. Leaving it with Up returns no result,
         // so the filters and the list stay as they were.
-        if (requestCode == EventsSettingsActivity.RESULT_CODE_EVENTS_SETTINGS && resultCode == RESULT_OK) {
+        if (requestCode == EventsSettingsActivity.REQUEST_CODE_EVENTS_SETTINGS && resultCode == RESULT_OK) {
 
             StringBuilder eventsFilterMessage = new StringBuilder();
             eventsFilterMessage.append("Showing ");
@@ -390,7 +390,7 @@ public class EventsActivity extends JsonListActivity<Event> {
         
     /**
      * Opens settings preloaded with the current filters. Its result comes back to onActivityResult
-     * under RESULT_CODE_EVENTS_SETTINGS.
+     * under REQUEST_CODE_EVENTS_SETTINGS.
      */
     public void settingsButtonTapped() {
                
@@ -410,7 +410,7 @@ public class EventsActivity extends JsonListActivity<Event> {
 
         intent.putExtras(b);
         
-        startActivityForResult(intent, EventsSettingsActivity.RESULT_CODE_EVENTS_SETTINGS);
+        startActivityForResult(intent, EventsSettingsActivity.REQUEST_CODE_EVENTS_SETTINGS);
         
     }
 

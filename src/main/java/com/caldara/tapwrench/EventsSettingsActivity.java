@@ -51,7 +51,7 @@ public class EventsSettingsActivity extends SherlockActivity implements FetchDat
 	/**
 	 * EventsActivity starts this screen with this request code and checks it in onActivityResult.
 	 */
-	public static final int RESULT_CODE_EVENTS_SETTINGS = 2;
+	public static final int REQUEST_CODE_EVENTS_SETTINGS = 2;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

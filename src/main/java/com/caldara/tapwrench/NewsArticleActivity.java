@@ -80,9 +80,9 @@ public class NewsArticleActivity extends SherlockActivity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem refreshItem = menu.add(Menu.NONE, shareButtonId, Menu.NONE, "Share");
-		refreshItem.setIcon(R.drawable.share_light);
-		refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem shareItem = menu.add(Menu.NONE, shareButtonId, Menu.NONE, "Share");
+		shareItem.setIcon(R.drawable.share_light);
+		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 	

@@ -35,8 +35,7 @@ public class PhotoZoomActivity extends FetchActivity implements ViewSwitcher.Vie
     private int selected;
 
     /**
-     * Every task started by loadPhoto is added here. In the code shown it is only added to and
-     * never cleared.
+     * Every task started by loadPhoto is added here. It is only added to and never cleared.
      */
     private List<FetchImageTask> imageFetchTasks = new ArrayList<FetchImageTask>();
 
@@ -48,13 +47,13 @@ public class PhotoZoomActivity extends FetchActivity implements ViewSwitcher.Vie
 
         detector = new GestureDetector(this, this);
 
-        ImageSwitcher iw = (ImageSwitcher) findViewById(R.id.photo_zoom_image);
+        ImageSwitcher imageSwitcher = (ImageSwitcher) findViewById(R.id.photo_zoom_image);
         // The factory supplies the switcher's child views through makeView, so it is set before
         // any photo is loaded.
-        iw.setFactory(this);
-        iw.setInAnimation(AnimationUtils.loadAnimation(this,
+        imageSwitcher.setFactory(this);
+        imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this,
                 android.R.anim.fade_in));
-        iw.setOutAnimation(AnimationUtils.loadAnimation(this,
+        imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
                 android.R.anim.fade_out));
 
         // The launching intent must carry extras holding the gallery under the PHOTO_GALLERY key.

@@ -51,9 +51,9 @@ public class BranchesActivity extends JsonListActivity<ClassBranch> {
 		
 		// The parts are joined with no separator added, so any slash between the site URL and the
 		// API base must come from the configured values.
-		String braonches_url = String.format("%s%s/class_finder/branches.json?api_key=%s", apiURL, apiBase, apiKey);
+		String branches_url = String.format("%s%s/class_finder/branches.json?api_key=%s", apiURL, apiBase, apiKey);
 		
-		setUrl(braonches_url);
+		setUrl(branches_url);
 		loadData();
 	}
 	
@@ -102,14 +102,14 @@ public class BranchesActivity extends JsonListActivity<ClassBranch> {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// position indexes branchItems directly, so the list on screen must be this list, in this
 		// order.
-		ClassBranch o = branchItems.get(position);
+		ClassBranch branch = branchItems.get(position);
 
 		Intent intent = new Intent(BranchesActivity.this, ClassListActivity.class);
 
 		
 		// The id is narrowed to int. ClassListActivity treats a stored 0 as "no branch chosen".
-		settings.setBranchId((int) o.getId());
-		settings.setBranchName(o.getName());
+		settings.setBranchId((int) branch.getId());
+		settings.setBranchName(branch.getName());
 		settings.save();
 		
 		setResult(Activity.RESULT_OK, intent);

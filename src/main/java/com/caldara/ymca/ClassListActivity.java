@@ -310,12 +310,12 @@ public class ClassListActivity extends JsonListActivity<ClassFinderClass> {
 
         // position indexes classItems directly. The key "SelectedClass" must match the one
         // ClassDetailActivity reads.
-        ClassFinderClass o = classItems.get(position);
+        ClassFinderClass selectedClass = classItems.get(position);
 
         Intent intent = new Intent(ClassListActivity.this, ClassDetailActivity.class);
 
         Bundle b = new Bundle();
-        b.putParcelable("SelectedClass", o);
+        b.putParcelable("SelectedClass", selectedClass);
         intent.putExtras(b);
 
         startActivity(intent);

@@ -116,13 +116,13 @@ public class TypesActivity extends JsonListActivity<ClassType> {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // position indexes typeItems directly, so the list shown must be this one, in this order.
-        ClassType o = typeItems.get(position);
+        ClassType type = typeItems.get(position);
 
         Intent intent = new Intent(TypesActivity.this, ClassListActivity.class);
 
         // The id is narrowed to int. A stored 0 means no type filter.
-        settings.setTypeId((int) o.getId());
-        settings.setTypeName(o.getName());
+        settings.setTypeId((int) type.getId());
+        settings.setTypeName(type.getName());
         settings.save();
 
         setResult(Activity.RESULT_OK, intent);

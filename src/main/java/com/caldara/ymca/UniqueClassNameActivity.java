@@ -47,14 +47,14 @@ public class UniqueClassNameActivity extends JsonListActivity<ClassFinderClass> 
         String apiURL = AppConfig.getSiteURL();
         String apiBase = AppConfig.getAPIBase();
         String apiKey = AppConfig.getAPIKey();
-        String types_url;
+        String unique_classes_url;
 
         // The stored branch id goes into the path, so this list belongs to the branch chosen in
         // Settings.
-        types_url = String.format("%s%s/class_finder/branches/%s/unique_classes.json?api_key=%s",
+        unique_classes_url = String.format("%s%s/class_finder/branches/%s/unique_classes.json?api_key=%s",
                 apiURL, apiBase, settings.getBranchId(), apiKey);
 
-        setUrl(types_url);
+        setUrl(unique_classes_url);
         loadData();
     }
 
@@ -115,12 +115,12 @@ public class UniqueClassNameActivity extends JsonListActivity<ClassFinderClass> 
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        ClassFinderClass o = nameItems.get(position);
+        ClassFinderClass selectedClass = nameItems.get(position);
 
         Intent intent = new Intent(UniqueClassNameActivity.this, ClassListActivity.class);
 
         // Saved as received. ClassListActivity trims it before encoding and before showing it.
-        settings.setUniqueClassName(o.getName());
+        settings.setUniqueClassName(selectedClass.getName());
         settings.save();
 
         setResult(Activity.RESULT_OK, intent);

@@ -170,7 +170,7 @@ public class EventsTest extends ScreenSupport {
         Bundle chosen = new Bundle();
         chosen.putLong(Parcels.SELECTED_EVENT_DATE.toString(), lastOfYear.getTimeInMillis());
 
-        shadowOf(events).callOnActivityResult(EventsSettingsActivity.RESULT_CODE_EVENTS_SETTINGS, Activity.RESULT_OK,
+        shadowOf(events).callOnActivityResult(EventsSettingsActivity.REQUEST_CODE_EVENTS_SETTINGS, Activity.RESULT_OK,
                 new Intent().putExtras(chosen));
         idle();
         assertEquals(1, fetches("/calendars/41/events.json?api_key=placeholder-api-key&start=20261231&end=20270101"));

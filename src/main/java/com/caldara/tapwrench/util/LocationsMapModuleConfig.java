@@ -19,14 +19,14 @@ public class LocationsMapModuleConfig extends ModuleConfig{
                 if (loc.get("CenterPointLat") != null){
                     double lat = Double.parseDouble(loc.get("CenterPointLat"));
                     double lng = Double.parseDouble(loc.get("CenterPointLong"));
-                    GeographicMapLocation l = new GeographicMapLocation();
-                    l.setName(loc.get("Name"));
-                    l.setPosition(new Position(lat,lng));
-                    if (loc.get("Address") != null) {l.setAddress(loc.get("Address"));}
-                    if (loc.get("City") != null) {l.setCity(loc.get("City"));}
-                    if (loc.get("State") != null) {l.setState(loc.get("State"));}
-                    if (loc.get("Zipcode") != null) {l.setZipCode(loc.get("Zipcode"));}
-                    locations.add(l);
+                    GeographicMapLocation location = new GeographicMapLocation();
+                    location.setName(loc.get("Name"));
+                    location.setPosition(new Position(lat,lng));
+                    if (loc.get("Address") != null) {location.setAddress(loc.get("Address"));}
+                    if (loc.get("City") != null) {location.setCity(loc.get("City"));}
+                    if (loc.get("State") != null) {location.setState(loc.get("State"));}
+                    if (loc.get("Zipcode") != null) {location.setZipCode(loc.get("Zipcode"));}
+                    locations.add(location);
                 }
             }
 		}

@@ -90,7 +90,7 @@ public class ModuleConfig extends Model implements Parcelable {
 		return String.format("ModuleConfig { id: %d, kind: %s, title: %s, url: %s }", this.pagePartID, this.kind, this.title, this.getUrl());
 	}
 	
-	public Class getActivity() {return ModuleTypes.valueOf(this.kind).execute();}
+	public Class getActivity() {return ModuleTypes.valueOf(this.kind).getActivity();}
 	
 	public Object getConfigForType(){
         return ModuleTypes.valueOf(this.kind).createConfig(this.config);
@@ -101,62 +101,62 @@ public class ModuleConfig extends Model implements Parcelable {
 	public static enum ModuleTypes {
 		ABOUT {
 			@Override
-			public Class execute() {return AboutActivity.class;}
+			public Class getActivity() {return AboutActivity.class;}
             @Override
             public ModuleConfig createConfig(Map<String,Object> config){
                 return new AboutModuleConfig(config);
             }
         },BLOG {
             @Override
-            public Class execute(){return BlogItemsActivity.class;}
+            public Class getActivity(){return BlogItemsActivity.class;}
         }, CUSTOMCONTENT {
 			@Override
-			public Class execute(){return CustomContentActivity.class;}
+			public Class getActivity(){return CustomContentActivity.class;}
 		}, EVENTS {
             @Override
-            public Class execute(){return EventsActivity.class;}
+            public Class getActivity(){return EventsActivity.class;}
             @Override
             public ModuleConfig createConfig(Map<String,Object> config){
                 return new EventsModuleConfig(config);
             }
         }, LOCATIONS {
 			@Override
-			public Class execute(){return LocationsMapActivity.class;}
+			public Class getActivity(){return LocationsMapActivity.class;}
             @Override
             public ModuleConfig createConfig(Map<String,Object> config){
                 return new LocationsMapModuleConfig(config);
             }
         },MEDIAARCHIVE {
 			@Override
-			public Class execute(){return MediaChannelActivity.class;}
+			public Class getActivity(){return MediaChannelActivity.class;}
             @Override
             public ModuleConfig createConfig(Map<String,Object> config){
                 return new MediaArchiveModuleConfig(config);
             }
         },MULTI {
             @Override
-            public Class execute() {return HomeDashboard.class;}
+            public Class getActivity() {return HomeDashboard.class;}
         }, NEWS {
 			@Override
-			public Class execute(){return NewsActivity.class;}
+			public Class getActivity(){return NewsActivity.class;}
 		},PAGE {
             @Override
-            public Class execute() {return WebActivity.class;}
+            public Class getActivity() {return WebActivity.class;}
         }, PAGESLIST {
             @Override
-            public Class execute(){return PagesListActivity.class;}
+            public Class getActivity(){return PagesListActivity.class;}
             @Override
             public ModuleConfig createConfig(Map<String,Object> config){
                 return new PagesListModuleConfig(config);
             }
         },PHOTOS {
             @Override
-            public Class execute(){return PhotoGalleryActivity.class;}
+            public Class getActivity(){return PhotoGalleryActivity.class;}
         },TWITTER {
             @Override
-            public Class execute(){return TwitterActivity.class;}
+            public Class getActivity(){return TwitterActivity.class;}
         };
-        public abstract Class execute();
+        public abstract Class getActivity();
         public ModuleConfig createConfig(Map<String,Object> config){return new ModuleConfig(config);}
 	}
     public ModuleConfig(Parcel in) {
